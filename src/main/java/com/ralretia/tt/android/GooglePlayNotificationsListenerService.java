@@ -1,0 +1,56 @@
+package com.ralretia.tt.android;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * Displays received messages as notifications in the notification bar.
+ *
+ */
+public class GooglePlayNotificationsListenerService  extends AbstractGooglePlayNotificationsListenerService
+{
+
+	public static final String NOTIFICATION_TAG_T2R2 = "com.ralretia.tickettoride";
+
+	/** we have the alert to display string, and the gameID to decide which game to launch */
+    /** Put the notification into the notification bar */
+    @Override
+	protected void sendNotification(String msgType, String msg, String gameID, String additionalData)
+    {
+    	// Invites use ID 1 and all other messages use ID 2. A new message therefore replaces the
+    	// last one of its kind instead of stacking.
+    	int notificationID = 2;
+    	if ("YT_INVITE_ACTION".equals(msgType)) {
+    		notificationID = 1;
+    	}
+    	NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        Intent targetIntent = new Intent(this, StartActivity.class);
+        targetIntent.putExtra("com.ralretia.tickettoride.gameID", gameID);
+        targetIntent.putExtra("com.ralretia.tickettoride.gameData", additionalData);
+        // With request code 0 and FLAG_UPDATE_CURRENT, all notifications share one PendingIntent
+        // whose extras are overwritten by the latest message.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification.Builder mBuilder =
+                new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_stat_notify_icon)
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(msg);
+        // Notification channels are required from Android O onward. Creating a channel that
+        // already exists only updates its name.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        	String channelId = "TicketToRide";
+            String ChannelName = "TicketToRide";
+            NotificationChannel channel = new NotificationChannel(channelId,ChannelName,NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+            mBuilder.setChannelId(channelId);
+        }
+        mBuilder.setContentIntent(contentIntent);
+		mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(msg);
+		notificationManager.notify(NOTIFICATION_TAG_T2R2, notificationID, mBuilder.getNotification());           
+    }
+}
