@@ -370,8 +370,8 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
                     md.update(buffer, 0, len);
                     len = is.read(buffer);
                     // Each read is 64 KiB, so processed bytes cross every 100 MiB mark and
-                    // progress is reported about once per 100 MiB.
-                    totalRemaning -= len;
+                    // progress is reported about once per 100 MiB. The end of file (-1) is no byte.
+                    if (len != -1) totalRemaning -= len;
 
                     // report progress every SAMPLE_PROGRESS bytes
                     if (totalFileLength - totalRemaning >= nextStep) {

@@ -1,0 +1,6 @@
+package com.ralretia.dowfoundation;
+
+public interface AppStoreInterface
+{
+	void buyProduct(AppStoreItem inAppStoreItem);
+}

@@ -1,0 +1,13 @@
+package com.google.android.vending.licensing;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Play licensing library's server-managed policy; the licence server is not here.
+ */
+public class ServerManagedPolicy implements Policy
+{
+    public ServerManagedPolicy(Context context, AESObfuscator obfuscator)
+    {
+    }
+}

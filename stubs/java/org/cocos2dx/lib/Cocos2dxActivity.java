@@ -1,0 +1,26 @@
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Stand-in for the cocos2d-x engine's activity: the engine and its renderer are not part of this
+ * build. It only keeps the running activity for getContext.
+ */
+public class Cocos2dxActivity extends Activity
+{
+    private static Context sContext;
+
+    public static Context getContext()
+    {
+        return sContext;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        sContext = this;
+    }
+}
