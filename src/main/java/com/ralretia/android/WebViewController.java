@@ -4,11 +4,14 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.nio.charset.StandardCharsets;
 
 public class WebViewController extends NativeViewController
 {
@@ -75,7 +78,8 @@ public class WebViewController extends NativeViewController
 			public void run()
     		{
     			WebView w = webView();
-    			w.loadData(fHTMLCode, "text/html; charset=UTF-8", null);    			
+    			// Base64 keeps '#' and '%' in the HTML from being read as URL syntax.
+    			w.loadData(Base64.encodeToString(fHTMLCode.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");    			
     		} 
     	}
         Block block = new Block(iHTMLCode);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeViewControllerTest
@@ -58,10 +61,11 @@ public class NativeViewControllerTest
         controller.loadUrl("https://example.org/b.html");
         Device.idle();
         assertEquals("https://example.org/b.html", shadowOf(web).getLastLoadedUrl());
-        controller.loadHTML("<p>Hello</p>");
+        String html = "<p style=\"color:#f00\">100% <a href=\"#end\">Hello</a></p>";
+        controller.loadHTML(html);
         controller.evaluateJavascript("start()");
         Device.idle();
-        assertEquals("<p>Hello</p>", shadowOf(web).getLastLoadData().data);
+        assertEquals(html, new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals("start()", shadowOf(web).getLastEvaluatedJavascript());
     }
 

@@ -79,11 +79,10 @@ public abstract class AbstractGooglePlayNotificationsListenerService extends Fir
     }
 
     private String getLocalizedMessage( String actionKey, String languageCode, String defaultValue ) {
-        try {
-            BufferedReader reader = new BufferedReader(
+        try( BufferedReader reader = new BufferedReader(
                     new InputStreamReader(
                             getAssets().open( languages.get( languageCode ) ),
-                            Charset.defaultCharset() ) );
+                            Charset.defaultCharset() ) ) ) {
 
             StreamTokenizer st = new StreamTokenizer( reader );
 

@@ -161,17 +161,17 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
     @Override
     protected void onStart()
     {
-        if(null != mDownloaderClientStub) {
-            mDownloaderClientStub.connect(this);
-        }
         super.onStart();
         expansionFileSize = Long.parseLong(getResources().getString(R.string.main_expansion_length));
         expansionFileName = getResources().getString(R.string.main_expansion_name);
         expansionFileSHA1 = getResources().getString(R.string.main_expansion_sha1);
         Log.d("GooglePlayDownloadActivity::onResume", "Expansion File "+ expansionFileName + " " + expansionFileSize);
         // Runs on every start: it makes a new stub and layout, so all view fields are replaced and
-        // point at the newest layout.
+        // point at the newest layout. The new stub is the one that connects.
         initializeUI();
+        if(null != mDownloaderClientStub) {
+            mDownloaderClientStub.connect(this);
+        }
     }
     /**
      * Disconnect the stub from our service on stop.
@@ -345,6 +345,7 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
                         mCancelValidation = true;
                     }
                 });
+                mCancelValidation = false;
                 mPauseButton.setText(R.string.google_button_cancel_verify);
                 super.onPreExecute();
             }
@@ -366,7 +367,8 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
                 totalRemaning -= len;
 
                 long oldTimesamp = SystemClock.uptimeMillis();
-                while (len != -1) {
+                // A cancel stops the hashing; the partial digest then fails the comparison.
+                while (len != -1 && !mCancelValidation) {
                     md.update(buffer, 0, len);
                     len = is.read(buffer);
                     // Each read is 64 KiB, so processed bytes cross every 100 MiB mark and
@@ -400,6 +402,7 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
                         this.publishProgress(progress);
                     }
                 }
+                is.close();
                 // Final report with zero time remaining, so the bar ends at the bytes actually
                 // hashed.
                 DownloadProgressInfo progress = new DownloadProgressInfo(

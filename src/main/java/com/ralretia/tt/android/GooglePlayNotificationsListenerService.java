@@ -31,9 +31,9 @@ public class GooglePlayNotificationsListenerService  extends AbstractGooglePlayN
         Intent targetIntent = new Intent(this, StartActivity.class);
         targetIntent.putExtra("com.ralretia.tickettoride.gameID", gameID);
         targetIntent.putExtra("com.ralretia.tickettoride.gameData", additionalData);
-        // With request code 0 and FLAG_UPDATE_CURRENT, all notifications share one PendingIntent
-        // whose extras are overwritten by the latest message.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification ID, so each kind has its own PendingIntent, whose
+        // extras FLAG_UPDATE_CURRENT replaces with those of the latest message of that kind.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationID, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder mBuilder =
                 new Notification.Builder(this)
                 .setSmallIcon(R.drawable.ic_stat_notify_icon)

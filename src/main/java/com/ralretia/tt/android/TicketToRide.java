@@ -232,6 +232,8 @@ public class TicketToRide extends Cocos2dxActivity
 
 		//Store gameID so we can later retrieve it in getLaunchGameData
 		storeIntentGameID(getIntent());
+		// The gameID is reported once: a later start or resume without a new notification finds none.
+		getIntent().removeExtra("com.ralretia.tickettoride.gameID");
 		// The manager exists only where setupGoogleCloudMessaging ran, which excludes the Amazon
 		// platforms.
 		if (googlePlayNotificationManager != null) {

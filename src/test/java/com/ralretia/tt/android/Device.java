@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ralretia.android.googleplay.GooglePlayDownloadService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,6 +45,15 @@ public final class Device
     public static void grantStorage()
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Creates the download service, which a screen's bindService then reaches, as on a device. */
+    public static ServiceController<GooglePlayDownloadService> bindDownloadService()
+    {
+        ServiceController<GooglePlayDownloadService> service = Robolectric.buildService(GooglePlayDownloadService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GooglePlayDownloadService.class), service.get().onBind(null));
+        return service;
     }
 
     public static void idle()

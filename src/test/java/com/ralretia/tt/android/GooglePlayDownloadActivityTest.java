@@ -24,15 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayDownloadActivityTest
 {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ServiceController<GooglePlayDownloadService> service = Device.bindDownloadService();
 
     private static String text(Activity a, int id)
     {
@@ -76,17 +80,14 @@ public class GooglePlayDownloadActivityTest
     public void refusedLicenceShowsTheUnlicensedState()
     {
         Device.grantStorage();
-        ActivityController<GooglePlayDownloadActivity> c = Robolectric.buildActivity(GooglePlayDownloadActivity.class).setup();
-        GooglePlayDownloadActivity a = c.get();
+        GooglePlayDownloadActivity a = Robolectric.buildActivity(GooglePlayDownloadActivity.class).setup().get();
         assertEquals(a.getString(R.string.google_download_failed_state), text(a, R.id.permissionText));
         assertEquals(View.VISIBLE, a.findViewById(R.id.permissionDashboard).getVisibility());
 
-        // The system runs the service that the screen started, and binds the screen to it.
+        // The system runs the service that the screen started; the screen, bound since its start, follows it.
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GooglePlayDownloadService.class.getName(), started.getComponent().getClassName());
-        GooglePlayDownloadService service = Robolectric.buildService(GooglePlayDownloadService.class, started).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
-        c.pause().stop().restart().resume();
+        service.startCommand(0, 1);
         Device.idle();
         assertEquals(a.getString(com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed), text(a, R.id.statusText));
         assertEquals(a.getString(R.string.google_button_resume), text(a, R.id.pauseButton));
@@ -114,6 +115,16 @@ public class GooglePlayDownloadActivityTest
         assertEquals(a.getString(android.R.string.cancel), cancel.getText().toString());
         cancel.performClick();
         assertTrue(a.isFinishing());
+
+        // Cancel verification stops the hashing: the intact file is then not taken as checked.
+        List<Runnable> hashing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(hashing::add);
+        Device.placeExpansionFile(Device.placeholder());
+        GooglePlayDownloadActivity b = Robolectric.buildActivity(GooglePlayDownloadActivity.class).setup().get();
+        b.findViewById(R.id.pauseButton).performClick();
+        hashing.forEach(Runnable::run);
+        Device.idle();
+        assertEquals(b.getString(R.string.google_validation_failed), text(b, R.id.statusText));
     }
 
     @Test

@@ -74,10 +74,12 @@ public class GooglePlayNotificationsListenerServiceTest
     {
         // FCM leaves the reserved key "from" out of getData, so the game ID is handed on here directly.
         service.sendNotification("YT_INVITE_ACTION", "You are invited to a game", "g7", "1");
+        service.sendNotification("YT_TURN_ACTION", "It is your turn to play", "g8", "0");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification("com.ralretia.tickettoride", 1);
         Device.placeExpansionFile(Device.placeholder());
         Device.grantStorage();
+        Device.bindDownloadService();
         Robolectric.buildActivity(StartActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
         Device.next();
         TicketToRide game = (TicketToRide) Device.next();

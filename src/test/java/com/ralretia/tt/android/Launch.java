@@ -29,6 +29,7 @@ public class Launch
     public void start() throws Exception
     {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Device.bindDownloadService();
         if (Boolean.getBoolean("obb")) Device.placeExpansionFile(Device.placeholder());
         if (Boolean.getBoolean("grant")) Device.grantStorage();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -13,6 +13,7 @@ public class StartActivityTest
     @Test
     public void opensDownloadScreenThenTheGameOnceTheExpansionFileIsThere() throws Exception
     {
+        Device.bindDownloadService();
         Robolectric.buildActivity(StartActivity.class).setup();
         assertTrue(Device.next() instanceof GooglePlayDownloadActivity);
 

@@ -63,6 +63,9 @@ public class TicketToRideTest
         ActivityController<TicketToRide> c = Robolectric.buildActivity(TicketToRide.class,
                 new Intent(app, TicketToRide.class).putExtra(GAME_ID, "g1")).setup();
         assertEquals("g1", TicketToRide.getLaunchGameData());
+        // Back from recents with no new notification: that game was already reported.
+        c.pause().stop().restart().resume();
+        assertEquals("", TicketToRide.getLaunchGameData());
         c.pause().newIntent(new Intent(app, TicketToRide.class).putExtra(GAME_ID, "g2")).resume();
         assertEquals("g2", TicketToRide.getLaunchGameData());
         c.pause().newIntent(new Intent(app, TicketToRide.class)).resume();

@@ -20,7 +20,8 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
  */
 public abstract class DownloaderService extends Service
 {
-    private int mState = IDownloaderClient.STATE_IDLE;
+    /** 0 until the service has a state to report. */
+    private int mState;
     private Messenger mClient;
 
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper())
@@ -32,7 +33,7 @@ public abstract class DownloaderService extends Service
             {
                 case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                     mClient = msg.replyTo;
-                    setState(mState);
+                    if (mState != 0) setState(mState);
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE_DOWNLOAD:
                     setState(IDownloaderClient.STATE_PAUSED_BY_REQUEST);
