@@ -169,9 +169,7 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
         // Runs on every start: it makes a new stub and layout, so all view fields are replaced and
         // point at the newest layout. The new stub is the one that connects.
         initializeUI();
-        if(null != mDownloaderClientStub) {
-            mDownloaderClientStub.connect(this);
-        }
+        mDownloaderClientStub.connect(this);
     }
     /**
      * Disconnect the stub from our service on stop.
