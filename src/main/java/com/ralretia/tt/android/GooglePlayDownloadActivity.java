@@ -107,14 +107,14 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
     }
 
     /**
-     * Handles the result of the external storage write permission request (code 1002).
+     * Handles the result of the external storage write permission request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
         switch (requestCode) {
-            case 1002: {
+            case AndroidPermissionManager.WRITE_EXTERNAL_STORAGE: {
                 // An empty result array, as after an interrupted request, leaves the screen
                 // unchanged.
                 if (grantResults.length > 0){
@@ -127,7 +127,7 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
                         // A rationale means the user may be asked again; without one the
                         // permission is treated as refused for good and the button leads to
                         // settings.
-                        if (PermissionManager.shouldShowRationale(1002)){
+                        if (PermissionManager.shouldShowRationale(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE)){
                             if (expansionFilesDelivered()) {
                                 mStartButton.setText(R.string.google_button_start_verification);
                                 mPermissionText.setText(R.string.google_permission_write_external_storage_start_verification);
@@ -191,14 +191,14 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
     }
 
     /**
-     * On return from the app settings screen (request code 12), checks the permission again.
+     * On return from the app settings screen (APP_SETTINGS_REQUEST), checks the permission again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a RESULT_OK return from request code 12 triggers a new permission check.
-        if (requestCode == 12) {
+        // Only a RESULT_OK return from APP_SETTINGS_REQUEST triggers a new permission check.
+        if (requestCode == AndroidPermissionManager.APP_SETTINGS_REQUEST) {
             if (resultCode == RESULT_OK) requestWriteExternalStoragePermission();
         }
     }
@@ -296,7 +296,6 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
 
     @Override
     public void onDownloadProgress(DownloadProgressInfo progress) {
-        progress.mOverallTotal = progress.mOverallTotal;
         // Sizes are shifted down by 8 (units of 256 bytes) so they fit the int ProgressBar range.
         // Example: a 2 GiB total becomes a max of 8,388,608.
         mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -355,7 +354,6 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
 
                 long totalFileLength = f.length();
                 long totalRemaning = totalFileLength;
-                long totalSteps = (long)(totalFileLength/((float)SAMPLE_PROGRESS));
 
                 long nextStep = SAMPLE_PROGRESS;
                 byte[] buffer = new byte[1<<16];
@@ -474,16 +472,16 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, GooglePlayDownloadService.class);
         setContentView(R.layout.googleplaydownloadactivity);
 
-        mPB = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
-        mPermissionText = (TextView) findViewById(R.id.permissionText);
-        mProgressFraction = (TextView) findViewById(R.id.progressAsFraction);
-        mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
+        mPB = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
+        mPermissionText = findViewById(R.id.permissionText);
+        mProgressFraction = findViewById(R.id.progressAsFraction);
+        mProgressPercent = findViewById(R.id.progressAsPercentage);
         mDashboard = findViewById(R.id.downloaderDashboard);
         mPermissionDashboard = findViewById(R.id.permissionDashboard);
-        mPauseButton = (Button) findViewById(R.id.pauseButton);
+        mPauseButton = findViewById(R.id.pauseButton);
         mPauseButton.setVisibility(View.GONE);
-        mStartButton = (Button) findViewById(R.id.startButton);
+        mStartButton = findViewById(R.id.startButton);
 
         mPauseButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -509,9 +507,9 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
                 // start-verification label asks for the permission again, and any other label
                 // opens the app settings.
                 if (!mStartButton.getText().toString().equals(getString(R.string.google_button_start_download)) && !mStartButton.getText().toString().equals(getString(R.string.google_button_start_verification)))
-                    PermissionManager.openAppSettings(1002);
+                    PermissionManager.openAppSettings(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE);
                 else
-                    PermissionManager.askForPermission(1002);
+                    PermissionManager.askForPermission(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE);
             }
         });
 
@@ -587,12 +585,12 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
     }
 
     public void requestWriteExternalStoragePermission(){
-        // Permission 1002 gates both downloading and launching. The pause button stays hidden
+        // The storage permission gates both downloading and launching. The pause button stays hidden
         // until it is granted, and once granted the expansion check runs straight away.
-        if (!PermissionManager.hasPermission(1002)){
+        if (!PermissionManager.hasPermission(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE)){
             //Permission has not been granted and must be requested.
             mPauseButton.setVisibility(View.GONE);
-            if (PermissionManager.shouldShowRationale(1002)){
+            if (PermissionManager.shouldShowRationale(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE)){
                 //Display UI with rationale and then request the permission
                 mPermissionDashboard.setVisibility(View.VISIBLE);
                 if (expansionFilesDelivered()) {
@@ -605,7 +603,7 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
             }
             else {
                 //Permission has not been granted yet, request it.
-                PermissionManager.askForPermission(1002);
+                PermissionManager.askForPermission(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE);
             }
         }
         else{
