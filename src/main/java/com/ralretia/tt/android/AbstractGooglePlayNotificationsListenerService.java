@@ -47,7 +47,6 @@ public abstract class AbstractGooglePlayNotificationsListenerService extends Fir
 
     @Override
     public void onMessageReceived( RemoteMessage remoteMessage ) {
-        remoteMessage.getFrom();
         Log.d( TAG, remoteMessage.toString() );
 
         Map<String, String> data = remoteMessage.getData();
@@ -78,7 +77,7 @@ public abstract class AbstractGooglePlayNotificationsListenerService extends Fir
         sendNotification( actionKey, message, gameID, async );
     }
 
-    private String getLocalizedMessage( String actionKey, String languageCode, String defaultValue ) {
+    private String getLocalizedMessage( String messageKey, String languageCode, String defaultValue ) {
         try( BufferedReader reader = new BufferedReader(
                     new InputStreamReader(
                             getAssets().open( languages.get( languageCode ) ),
@@ -90,13 +89,13 @@ public abstract class AbstractGooglePlayNotificationsListenerService extends Fir
             // starts a comment. '=' and ';' are ordinary characters with a null sval, so "KEY" =
             // "Text"; yields key, '=', value.
             while( StreamTokenizer.TT_EOF != st.nextToken() ) {
-                if( st.sval == null || !st.sval.equals( actionKey ) ) continue;
+                if( st.sval == null || !st.sval.equals( messageKey ) ) continue;
                 if( StreamTokenizer.TT_EOF == st.nextToken()
                         || st.sval != null && !st.sval.equals( "=" ) ) {
-                    throw new Exception( "expected '=' after key " + actionKey );
+                    throw new Exception( "expected '=' after key " + messageKey );
                 }
                 if( StreamTokenizer.TT_EOF == st.nextToken() ) {
-                    throw new Exception( "expected value after key " + actionKey );
+                    throw new Exception( "expected value after key " + messageKey );
                 }
                 // A numeric value leaves sval null, and the caller treats that as not found.
                 return st.sval;

@@ -21,11 +21,11 @@ public class GooglePlayNotificationsListenerService  extends AbstractGooglePlayN
     @Override
 	protected void sendNotification(String msgType, String msg, String gameID, String additionalData)
     {
-    	// Invites use ID 1 and all other messages use ID 2. A new message therefore replaces the
+    	// Invites use INVITATION_ID and all other messages use YOUR_TURN_ID. A new message therefore replaces the
     	// last one of its kind instead of stacking.
-    	int notificationID = 2;
+    	int notificationID = YOUR_TURN_ID;
     	if ("YT_INVITE_ACTION".equals(msgType)) {
-    		notificationID = 1;
+    		notificationID = INVITATION_ID;
     	}
     	NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         Intent targetIntent = new Intent(this, StartActivity.class);
@@ -43,8 +43,8 @@ public class GooglePlayNotificationsListenerService  extends AbstractGooglePlayN
         // already exists only updates its name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         	String channelId = "TicketToRide";
-            String ChannelName = "TicketToRide";
-            NotificationChannel channel = new NotificationChannel(channelId,ChannelName,NotificationManager.IMPORTANCE_DEFAULT);
+            String channelName = "TicketToRide";
+            NotificationChannel channel = new NotificationChannel(channelId,channelName,NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
             mBuilder.setChannelId(channelId);
         }
