@@ -136,12 +136,11 @@ public class WebViewController extends NativeViewController
     {
     	class Block implements Runnable
     	{
-    		private String fUrl;
-    		private Context fContext;
+    		private String fJSScript;
     		
-    		Block(String iUrl)
+    		Block(String iJSScript)
     		{
-    			fUrl = iUrl;
+    			fJSScript = iJSScript;
     		}
     		
     		@Override
@@ -149,7 +148,7 @@ public class WebViewController extends NativeViewController
     		{
     			WebView w = webView();
     			
-    	        w.evaluateJavascript( fUrl, new android.webkit.ValueCallback<String>() {
+    	        w.evaluateJavascript( fJSScript, new ValueCallback<String>() {
 
     	            @Override
     	            public void onReceiveValue( String s )

@@ -20,7 +20,7 @@ class PS4Discover
 	private final static int REQUEST_CODE_OFFSET = 0xFF;
 	private static PS4Discover mInstance = null;
 	private CompanionUtilManager mCompanionManager;
-	private MyHandler mHandler = null;
+	private DiscoveryHandler mHandler = null;
 	private long mNativeHandle;
 	private String mClientId;
 	private String mSecretId;
@@ -36,7 +36,7 @@ class PS4Discover
 	
 	public PS4Discover()
 	{
-		mHandler = new MyHandler(android.os.Looper.getMainLooper(), this);
+		mHandler = new DiscoveryHandler(Looper.getMainLooper(), this);
 		mCompanionManager = new CompanionUtilManager(REQUEST_CODE_OFFSET);
 	}
 	
@@ -133,16 +133,16 @@ class PS4Discover
 	private static native void foundDevice(long iNativeHandle, String iIpAddress);
 
 	/**
-	 * The MyHandler class processes the values returned by the
+	 * The DiscoveryHandler class processes the values returned by the
 	 * {@link CompanionUtilManager} instance.
 	 */
-	private class MyHandler extends Handler
+	private class DiscoveryHandler extends Handler
 	{
 		private PS4Discover mDiscover;
 		/**
-		 * MyHandler construction.
+		 * DiscoveryHandler construction.
 		 */
-		public MyHandler(Looper looper, PS4Discover discover)
+		public DiscoveryHandler(Looper looper, PS4Discover discover)
 		{
 			super(looper);
 
