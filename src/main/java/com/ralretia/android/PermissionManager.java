@@ -3,8 +3,8 @@ package com.ralretia.android;
 import android.content.pm.PackageManager;
 
 /**
- * Permissions that the game asks for by code (1002: write to external storage). init sets the
- * platform's manager and shutdown drops it; answers go back to the native side.
+ * Permissions that the game asks for by code (see AndroidPermissionManager.WRITE_EXTERNAL_STORAGE).
+ * init sets the platform's manager and shutdown drops it; answers go back to the native side.
  */
 public abstract class PermissionManager
 {

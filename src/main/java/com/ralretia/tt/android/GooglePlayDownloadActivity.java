@@ -585,8 +585,8 @@ public class GooglePlayDownloadActivity extends Activity implements IDownloaderC
     }
 
     public void requestWriteExternalStoragePermission(){
-        // The storage permission gates both downloading and launching. The pause button stays hidden
-        // until it is granted, and once granted the expansion check runs straight away.
+        // The storage permission gates both downloading and launching. The pause button stays
+        // hidden until it is granted, and once granted the expansion check runs straight away.
         if (!PermissionManager.hasPermission(AndroidPermissionManager.WRITE_EXTERNAL_STORAGE)){
             //Permission has not been granted and must be requested.
             mPauseButton.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ public class GooglePlayNotificationsListenerService  extends AbstractGooglePlayN
     @Override
 	protected void sendNotification(String msgType, String msg, String gameID, String additionalData)
     {
-    	// Invites use INVITATION_ID and all other messages use YOUR_TURN_ID. A new message therefore replaces the
-    	// last one of its kind instead of stacking.
+    	// Invites use INVITATION_ID and all other messages use YOUR_TURN_ID. A new message
+    	// therefore replaces the last one of its kind instead of stacking.
     	int notificationID = YOUR_TURN_ID;
     	if ("YT_INVITE_ACTION".equals(msgType)) {
     		notificationID = INVITATION_ID;
